@@ -22,6 +22,6 @@ public class ExitDialogListener implements DialogInterface.OnClickListener {
         // whoever waits on it sees that state.
         TMNativeActivity.obbmountpath("error", "error", "error", ObbState.mountOption);
         parent.finish();
-        activity.lock.release();
+        activity.dialogLock.release();
     }
 }

@@ -24,7 +24,7 @@ import android.widget.EditText;
 
 import app.obb.MessageDialogTask;
 import app.obb.TextInputSetup;
-import app.obb.support.storage.ObbState;
+import app.obb.state.ObbState;
 
 import java.io.File;
 import java.util.concurrent.Semaphore;
@@ -106,11 +106,11 @@ public class TMNativeActivity extends NativeActivity  {
         };
         if (orientationEventListener.canDetectOrientation())
             orientationEventListener.enable();
-        File obb = new File(ObbState.obbPath);
+        File obb = new File(ObbState.mainPath);
         // The engine only gets a mount path when the OBB file exists. Otherwise the user sees an
         // error dialog instead.
         if(obb.exists())
-            obbmountpath(ObbState.obbPath, ObbState.obbMountPath, "", ObbState.appPathnameNoPkg);
+            obbmountpath(ObbState.mainPath, ObbState.patchPath, "", ObbState.mountOption);
         else
         {
             Log.e("tmlog", "obb file " + obb.getPath() + " does not exist.");
