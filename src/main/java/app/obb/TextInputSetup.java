@@ -44,7 +44,7 @@ public final class TextInputSetup implements Runnable {
             // extract the allowed characters and the initial value
             int initialTextStart = initialText.indexOf(buildNumberDelimiter);
             if (initialTextStart > 0) {
-                initialValue = initialText.substring(initialTextStart + 3);
+                initialValue = initialText.substring(initialTextStart + buildNumberDelimiter.length());
                 allowedChars = initialText.substring(0, initialTextStart);
                 activity.pendingText = allowedChars;
             }
