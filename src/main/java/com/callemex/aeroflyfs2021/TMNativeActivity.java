@@ -404,7 +404,7 @@ public class TMNativeActivity extends NativeActivity  {
             {
                 String  uri_path   = cursor.getString  (cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 long    id         = cursor.getInt     (cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-                needs_redownload   = instance.finishDownloadInstall(uri_path, identifier, status);
+                needs_redownload   = !instance.finishDownloadInstall(uri_path, identifier, status);
                 Log.i("tmlog", "TMNativeActivity::downloadStart:  identifier " + identifier + "  status=success_from_manager" + "  needs_redownload=" + needs_redownload);
             }
             break; // only the first entry with this identifier counts
