@@ -8,8 +8,10 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +51,12 @@ public abstract class AppTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
         return file.getPath();
+    }
+
+    /** Starts TMNativeActivity with its main OBB file in place. */
+    ActivityController<TMNativeActivity> startWithObbFile() throws Exception {
+        ObbState.mainPath = putObb(context, new byte[1]);
+        return Robolectric.buildActivity(TMNativeActivity.class).setup();
     }
 
     /** Waits until the launcher's background check is done and its result is shown. */

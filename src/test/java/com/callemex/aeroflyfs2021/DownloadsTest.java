@@ -23,7 +23,6 @@ import java.util.List;
 import a.j.g;
 import a.j.t;
 import a.k.a.a_2;
-import app.obb.state.ObbState;
 
 public class DownloadsTest extends AppTest {
     TMNativeActivity activity;
@@ -31,10 +30,9 @@ public class DownloadsTest extends AppTest {
     File folder;
 
     @Before
-    public void startWithObbFile() throws Exception {
+    public void startActivity() throws Exception {
         assertEquals("", TMNativeActivity.downloadGetStorageFolder(""));
-        ObbState.mainPath = putObb(context, new byte[1]);
-        activity = Robolectric.buildActivity(TMNativeActivity.class).setup().get();
+        activity = startWithObbFile().get();
         manager = activity.downloadManager;
         folder = activity.getExternalFilesDir(null);
         assertEquals(folder.toString(), TMNativeActivity.downloadGetStorageFolder(""));

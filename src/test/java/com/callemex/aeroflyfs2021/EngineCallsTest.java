@@ -24,16 +24,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import app.obb.state.ObbState;
 
 public class EngineCallsTest extends AppTest {
     ActivityController<TMNativeActivity> controller;
     TMNativeActivity activity;
 
     @Before
-    public void startWithObbFile() throws Exception {
-        ObbState.mainPath = putObb(context, new byte[1]);
-        controller = Robolectric.buildActivity(TMNativeActivity.class).setup();
+    public void startActivity() throws Exception {
+        controller = startWithObbFile();
         activity = controller.get();
     }
 
