@@ -48,6 +48,7 @@ public class TMNativeActivity extends NativeActivity  {
     public boolean           keyboardShown    = false;
     public String            pendingText = null;
     public int               lastRotation;
+    public OrientationEventListener orientationEventListener;
 
     public static native void eventtextentered   (String text, int finished);
     public static native void obbmountpath       (String obbpath, String obbmountpath, String app_pathname, String app_pathname_nopkg);
@@ -91,7 +92,7 @@ public class TMNativeActivity extends NativeActivity  {
             displaysize.heightPixels * 25.4 / displaysize.ydpi,
             displaysize.widthPixels,
             displaysize.heightPixels);
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL)
+        orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL)
         {
             // The sensor angle is ignored. Only the display's rotation decides, so small tilts
             // that keep the same rotation send nothing.
@@ -169,6 +170,11 @@ public class TMNativeActivity extends NativeActivity  {
         super.onStop();
     }
 
+    @Override public void onDestroy() {
+        orientationEventListener.disable();
+        super.onDestroy();
+    }
+
     @Override public void onTrimMemory(int level)
     {
         Log.i("tmlog", "TMNativeActivity::onTrimMemory");
@@ -240,8 +246,8 @@ public class TMNativeActivity extends NativeActivity  {
         {
             String identifier = cursor.getString(cursor.getColumnIndex  (DownloadManager.COLUMN_DESCRIPTION));
             String uri_path   = cursor.getString(cursor.getColumnIndex   (DownloadManager.COLUMN_LOCAL_URI));
-            int    total      = cursor.getInt   (cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            int    current    = cursor.getInt   (cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            long   total      = cursor.getLong  (cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            long   current    = cursor.getLong  (cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             if(!filter.isEmpty() && !filter.equalsIgnoreCase(identifier)) continue; // only the requested identifier, if one is given
             //----------------------------
             String error;
