@@ -8,8 +8,8 @@ import com.callemex.aeroflyfs2021.TMDownloaderActivity;
 
 import java.util.Objects;
 
-import b.c.a.b.a.a.a_2;
-import b.c.a.b.a.a.f;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 /**
  * Checks every OBB file in the background and returns Boolean.TRUE only if all of them pass.
@@ -49,7 +49,7 @@ public class DownloadValidationTask extends AsyncTask {
             activity.statusText.setText(R.string.text_validation_complete);
             activity.percentText.setText("100%");
             TMDownloaderActivity activity2 = activity;
-            activity2.progressText.setText(f.d(activity2.totalBytes, activity2.totalBytes));
+            activity2.progressText.setText(Helpers.getDownloadProgressString(activity2.totalBytes, activity2.totalBytes));
             // Byte counts are shifted right by 8 (divided by 256) to fit the int range: 4294967296
             // bytes gives 16777216. Max and progress are equal, so the bar shows full.
             activity.progressBar.setMax((int) (activity.totalBytes >> 8));
@@ -68,7 +68,7 @@ public class DownloadValidationTask extends AsyncTask {
 
     @Override
     public void onProgressUpdate(Object[] _values) {
-        a_2[] values = (a_2[]) _values;
+        DownloadProgressInfo[] values = (DownloadProgressInfo[]) _values;
         // Only the first published value is shown.
         activity.showProgress(values[0]);
         super.onProgressUpdate(values);
@@ -76,15 +76,15 @@ public class DownloadValidationTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] _params) {
-        // Stops at the first file that fails f.a, leaving later files unchecked. An empty obbFiles
-        // list yields TRUE.
+        // Stops at the first file that fails Helpers.doesFileExist, leaving later files unchecked. An
+        // empty obbFiles list yields TRUE.
         for (TMDownloaderActivity.ObbFile file : TMDownloaderActivity.obbFiles) {
-            String fileName = f.f(activity, file.isMain, file.versionCode);
-            if (!f.a(activity, fileName, 0, false)) {
+            String fileName = Helpers.getExpansionAPKFileName(activity, file.isMain, file.versionCode);
+            if (!Helpers.doesFileExist(activity, fileName, 0, false)) {
                 return Boolean.FALSE;
             }
             // Runs only for files that passed, and its result is discarded.
-            f.b(activity, fileName);
+            Helpers.generateSaveFileName(activity, fileName);
         }
         return Boolean.TRUE;
     }

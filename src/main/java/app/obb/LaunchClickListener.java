@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import app.obb.state.ObbState;
 import app.util.TextBuilder;
-import b.c.a.b.a.a.f;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 public class LaunchClickListener implements View.OnClickListener {
     public final DownloadValidationTask task;
@@ -30,10 +30,10 @@ public class LaunchClickListener implements View.OnClickListener {
         Objects.requireNonNull(activity);
 
         // The version codes are fixed here and are not taken from obbFiles.
-        String main = f.b(activity, f.f(activity, true, 202115));
+        String main = Helpers.generateSaveFileName(activity, Helpers.getExpansionAPKFileName(activity, true, 202115));
         ObbState.mainPath = main;
 
-        String patch = f.b(activity, f.f(activity, false, 202109));
+        String patch = Helpers.generateSaveFileName(activity, Helpers.getExpansionAPKFileName(activity, false, 202109));
         File patchfile = new File(patch);
 
         // patchPath is only set when the file exists. Otherwise ObbState.patchPath keeps whatever

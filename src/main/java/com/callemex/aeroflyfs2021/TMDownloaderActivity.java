@@ -10,8 +10,8 @@ import android.widget.TextView;
 import java.io.File;
 
 import app.obb.DownloadValidationTask;
-import b.c.a.b.a.a.a_2;
-import b.c.a.b.a.a.f;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 /**
  * The launcher: checks the OBB files in the background, then offers to start the engine.
@@ -50,15 +50,15 @@ public class TMDownloaderActivity extends Activity {
         actionButton = findViewById(R.id.actionButton);
         progressBar  = findViewById(R.id.progressBar);
         for (ObbFile file : obbFiles)
-            totalBytes += new File(f.b(this, f.f(this, file.isMain, file.versionCode))).length();
+            totalBytes += new File(Helpers.generateSaveFileName(this, Helpers.getExpansionAPKFileName(this, file.isMain, file.versionCode))).length();
         new DownloadValidationTask(this).execute();
     }
 
-    public void showProgress(a_2 progress) {
+    public void showProgress(DownloadProgressInfo progress) {
         // Shifted by 8 like the full bar in DownloadValidationTask, so large files fit an int.
-        progressBar.setMax((int) (progress.overallTotal >> 8));
-        progressBar.setProgress((int) (progress.overallProgress >> 8));
-        percentText.setText(progress.overallProgress * 100 / progress.overallTotal + "%");
-        progressText.setText(f.d(progress.overallProgress, progress.overallTotal));
+        progressBar.setMax((int) (progress.mOverallTotal >> 8));
+        progressBar.setProgress((int) (progress.mOverallProgress >> 8));
+        percentText.setText(progress.mOverallProgress * 100 / progress.mOverallTotal + "%");
+        progressText.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));
     }
 }

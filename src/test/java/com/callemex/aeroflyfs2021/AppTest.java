@@ -19,7 +19,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 
 import app.obb.state.ObbState;
-import b.c.a.b.a.a.f;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 /** Runs the app under Robolectric, where the engine stand-in prints what the engine gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public abstract class AppTest {
 
     /** Puts the main OBB file in the OBB folder and returns its path. */
     static String putObb(Context context, byte[] content) throws Exception {
-        File file = new File(f.b(context, f.f(context, true, 202115)));
+        File file = new File(Helpers.generateSaveFileName(context, Helpers.getExpansionAPKFileName(context, true, 202115)));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
         return file.getPath();
