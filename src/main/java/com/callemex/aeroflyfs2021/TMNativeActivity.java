@@ -1,6 +1,6 @@
 package com.callemex.aeroflyfs2021;
 
-import a.f.b.d;
+import androidx.core.app.JobIntentService;
 
 import android.app.DownloadManager;
 import android.app.NativeActivity;
@@ -426,11 +426,11 @@ public class TMNativeActivity extends NativeActivity  {
             //---------------------------------------------------
             int       job_id  = 42;
             ComponentName componentName = new ComponentName(instance, TMNativeDownloadService.class);
-            synchronized (d.d)
+            synchronized (JobIntentService.sLock)
             {
-                d.e      impl = d.b(instance, componentName, true, job_id);
-                impl.b(job_id);
-                impl.a(intent);
+                JobIntentService.WorkEnqueuer impl = JobIntentService.getWorkEnqueuer(instance, componentName, true, job_id);
+                impl.ensureJobId(job_id);
+                impl.enqueueWork(intent);
             }
             //---------------------------------------------------
         }

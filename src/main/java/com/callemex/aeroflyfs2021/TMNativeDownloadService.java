@@ -1,6 +1,6 @@
 package com.callemex.aeroflyfs2021;
 
-import a.f.b.d;
+import androidx.core.app.JobIntentService;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -13,7 +13,7 @@ import java.io.File;
  * Hands each download that TMNativeActivity.downloadStart queues to the DownloadManager. The file is
  * fetched under a ".tmp" name that finishDownloadInstall renames once it is complete.
  */
-public class TMNativeDownloadService extends d
+public class TMNativeDownloadService extends JobIntentService
 {
     @Override public void onHandleWork(Intent intent)
     {

@@ -1,6 +1,6 @@
-// Stand-in for the job queue service of the support library that the app was built with: only the
-// members that the app calls, under the names it calls. Each start runs one intent of work.
-package a.f.b;
+// Stand-in for the job queue service of the androidx core library that the app was built with: only
+// the members that the app calls, public as the app calls them. Each start runs one intent of work.
+package androidx.core.app;
 
 import android.app.Service;
 import android.content.ComponentName;
@@ -8,32 +8,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-public abstract class d extends Service {
+public abstract class JobIntentService extends Service {
     /** Held while work is queued. */
-    public static final Object d = new Object();
+    public static final Object sLock = new Object();
 
     /** Queues work for one component. */
-    public static class e {
+    public static class WorkEnqueuer {
         public final Context context;
         public final ComponentName component;
         public int jobId;
 
-        public e(Context context, ComponentName component) {
+        public WorkEnqueuer(Context context, ComponentName component) {
             this.context = context;
             this.component = component;
         }
 
-        public void b(int jobId) {
+        public void ensureJobId(int jobId) {
             this.jobId = jobId;
         }
 
-        public void a(Intent work) {
+        public void enqueueWork(Intent work) {
             context.startService(new Intent(work).setComponent(component));
         }
     }
 
-    public static e b(Context context, ComponentName component, boolean hasJobId, int jobId) {
-        return new e(context, component);
+    public static WorkEnqueuer getWorkEnqueuer(Context context, ComponentName component, boolean hasJobId, int jobId) {
+        return new WorkEnqueuer(context, component);
     }
 
     /** Does the work of one intent. */
