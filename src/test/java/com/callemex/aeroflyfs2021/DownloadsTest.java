@@ -20,9 +20,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
 
-import a.j.g;
-import a.j.t;
-import a.k.a.a_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.loader.app.LoaderManager;
 
 public class DownloadsTest extends AppTest {
     TMNativeActivity activity;
@@ -131,10 +133,17 @@ public class DownloadsTest extends AppTest {
         new TMNativeDownloadReceiver().onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
-    static class Owner implements g, t {
+    static class Owner implements LifecycleOwner, ViewModelStoreOwner {
+        final ViewModelStore store = new ViewModelStore();
+
         @Override
-        public Object d() {
-            return "store";
+        public Lifecycle getLifecycle() {
+            return null;
+        }
+
+        @Override
+        public ViewModelStore getViewModelStore() {
+            return store;
         }
 
         @Override
@@ -146,7 +155,8 @@ public class DownloadsTest extends AppTest {
     @Test
     public void loaderManagerWritesItsOwnerAndStore() {
         StringWriter text = new StringWriter();
-        a_2.b(new Owner()).a("  ", null, new PrintWriter(text, true), new String[0]);
-        assertEquals("  owner=owner\n  store=store\n", text.toString().replace(System.lineSeparator(), "\n"));
+        Owner owner = new Owner();
+        LoaderManager.getInstance(owner).dump("  ", null, new PrintWriter(text, true), new String[0]);
+        assertEquals("  owner=owner\n  store=" + owner.store + "\n", text.toString().replace(System.lineSeparator(), "\n"));
     }
 }
