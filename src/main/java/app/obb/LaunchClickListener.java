@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.Objects;
 
 import app.obb.state.ObbState;
-import app.util.TextBuilder;
 import com.google.android.vending.expansion.downloader.Helpers;
 
 public class LaunchClickListener implements View.OnClickListener {
@@ -40,7 +39,7 @@ public class LaunchClickListener implements View.OnClickListener {
         // it held before.
         if (patchfile.exists()) {
             ObbState.patchPath = patch;
-            Log.i("tmlog", TextBuilder.of("obb patch found -> ").append(ObbState.patchPath).append(" size=").append(patchfile.length()).toString());
+            Log.i("tmlog", new StringBuilder("obb patch found -> ").append(ObbState.patchPath).append(" size=").append(patchfile.length()).toString());
         }
 
         Intent launchAppIntent = new Intent(activity, TMNativeActivity.class);

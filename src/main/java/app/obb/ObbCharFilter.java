@@ -5,8 +5,6 @@ import android.text.Spanned;
 
 import com.callemex.aeroflyfs2021.TMNativeActivity;
 
-import app.util.TextBuilder;
-
 public class ObbCharFilter implements InputFilter {
     public final TMNativeActivity activity;
 
@@ -20,7 +18,7 @@ public class ObbCharFilter implements InputFilter {
             // Checks against pendingText as it is at call time. At the first disallowed character,
             // only the accepted prefix is kept: allowed "AB" and input "AxB" give "A". Returning
             // null accepts the input unchanged.
-            if (source != null && !activity.pendingText.contains(TextBuilder.of("").append(source.charAt(i)).toString())) {
+            if (source != null && !activity.pendingText.contains(new StringBuilder("").append(source.charAt(i)).toString())) {
                 return source.subSequence(start, i);
             }
         }
