@@ -29,9 +29,7 @@ public class DownloadValidationTask extends AsyncTask {
         activity.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TMDownloaderActivity activity2 = DownloadValidationTask.this.activity;
-                TMDownloaderActivity.ObbFile[] files = TMDownloaderActivity.obbFiles;
-                Objects.requireNonNull(activity2);
+                Objects.requireNonNull(DownloadValidationTask.this.activity);
             }
         });
         activity.actionButton.setText(R.string.text_button_cancel_verify);
@@ -48,8 +46,7 @@ public class DownloadValidationTask extends AsyncTask {
             activity.messagePanel.setVisibility(View.GONE);
             activity.statusText.setText(R.string.text_validation_complete);
             activity.percentText.setText("100%");
-            TMDownloaderActivity activity2 = activity;
-            activity2.progressText.setText(Helpers.getDownloadProgressString(activity2.totalBytes, activity2.totalBytes));
+            activity.progressText.setText(Helpers.getDownloadProgressString(activity.totalBytes, activity.totalBytes));
             // Byte counts are shifted right by 8 (divided by 256) to fit the int range: 4294967296
             // bytes gives 16777216. Max and progress are equal, so the bar shows full.
             activity.progressBar.setMax((int) (activity.totalBytes >> 8));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.callemex.aeroflyfs2021.TMDownloaderActivity;
 import com.callemex.aeroflyfs2021.TMNativeActivity;
 
 import java.io.File;
@@ -24,8 +23,6 @@ public class LaunchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Activity activity = task.activity;
-        TMDownloaderActivity.ObbFile[] files = TMDownloaderActivity.obbFiles;
-
         Objects.requireNonNull(activity);
 
         // The version codes are fixed here and are not taken from obbFiles.

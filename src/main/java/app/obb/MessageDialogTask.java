@@ -19,17 +19,12 @@ public final class MessageDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        TMNativeActivity owner = this.owner;
-        TMNativeActivity context = this.context;
-        String title = this.title;
-        String messagestr = this.message;
-
         // Throws before any dialog is built if owner is null.
         Objects.requireNonNull(owner);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
         
         builder.setTitle(title);
-        builder.setMessage(messagestr);
+        builder.setMessage(message);
         
         builder.setPositiveButton("Close", new ExitDialogListener(owner, context));
         // Back and outside touches can't dismiss it, so Close is the only way out.

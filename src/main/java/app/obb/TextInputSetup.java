@@ -2,7 +2,6 @@ package app.obb;
 
 import android.text.InputFilter;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 import com.callemex.aeroflyfs2021.R;
 import com.callemex.aeroflyfs2021.TMNativeActivity;
@@ -55,9 +54,7 @@ public final class TextInputSetup implements Runnable {
 
         ObbCharFilter charFilter = new ObbCharFilter(activity);
 
-        EditText editText = activity.findViewById(R.id.editText);
-
-        activity.inputField = editText;
+        activity.inputField = activity.findViewById(R.id.editText);
 
         InputFilter.LengthFilter sizeFilter = new InputFilter.LengthFilter(maxLength);
         InputFilter[] arrayother = {charFilter, sizeFilter};

@@ -409,7 +409,6 @@ public class TMNativeActivity extends NativeActivity  {
             else if (status == DownloadManager.STATUS_SUCCESSFUL)
             {
                 String  uri_path   = cursor.getString  (cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                long    id         = cursor.getInt     (cursor.getColumnIndex(DownloadManager.COLUMN_ID));
                 needs_redownload   = !instance.finishDownloadInstall(uri_path, identifier, status);
                 Log.i("tmlog", "TMNativeActivity::downloadStart:  identifier " + identifier + "  status=success_from_manager" + "  needs_redownload=" + needs_redownload);
             }
