@@ -15,10 +15,10 @@ public class ObbCharFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         for (int i = start; i < end; i++) {
-            // Checks against pendingText as it is at call time. At the first disallowed character,
+            // Checks against allowedChars as it is at call time. At the first disallowed character,
             // only the accepted prefix is kept: allowed "AB" and input "AxB" give "A". Returning
             // null accepts the input unchanged.
-            if (source != null && !activity.pendingText.contains(new StringBuilder("").append(source.charAt(i)).toString())) {
+            if (source != null && !activity.allowedChars.contains(new StringBuilder("").append(source.charAt(i)).toString())) {
                 return source.subSequence(start, i);
             }
         }

@@ -21,31 +21,31 @@ public final class TextInputSetup implements Runnable {
         String allowedChars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz .-_";
         String initialValue = "";
 
-        // ObbCharFilter reads activity.pendingText on every edit, so the allowed characters must
+        // ObbCharFilter reads activity.allowedChars on every edit, so the allowed characters must
         // be stored here before the field can take input.
-        activity.pendingText = allowedChars;
+        activity.allowedChars = allowedChars;
 
-        String buildNumberDelimiter = "__";
+        String delimiter = "__";
 
-        int buildNumberStart = initialText.indexOf(buildNumberDelimiter);
+        int maxLengthEnd = initialText.indexOf(delimiter);
 
         // Expects "<maxLength>__<allowed>__<value>". A missing or leading "__" keeps the defaults
         // of 16 and the built-in set. A non-numeric prefix makes parseInt throw
         // NumberFormatException.
-        if (buildNumberStart > 0) {
+        if (maxLengthEnd > 0) {
             // extract the maximum length
-            maxLength = Integer.parseInt(initialText.substring(0, buildNumberStart));
-            initialText = initialText.substring(buildNumberStart + buildNumberDelimiter.length());
+            maxLength = Integer.parseInt(initialText.substring(0, maxLengthEnd));
+            initialText = initialText.substring(maxLengthEnd + delimiter.length());
             // Without a second "__", the whole rest is the allowed set and the field starts empty:
             // "8__ABC" gives length 8 and allowed "ABC".
-            activity.pendingText = initialText;
+            activity.allowedChars = initialText;
 
             // extract the allowed characters and the initial value
-            int initialTextStart = initialText.indexOf(buildNumberDelimiter);
+            int initialTextStart = initialText.indexOf(delimiter);
             if (initialTextStart > 0) {
-                initialValue = initialText.substring(initialTextStart + buildNumberDelimiter.length());
+                initialValue = initialText.substring(initialTextStart + delimiter.length());
                 allowedChars = initialText.substring(0, initialTextStart);
-                activity.pendingText = allowedChars;
+                activity.allowedChars = allowedChars;
             }
         }
 
@@ -57,9 +57,9 @@ public final class TextInputSetup implements Runnable {
         activity.inputField = activity.findViewById(R.id.editText);
 
         InputFilter.LengthFilter sizeFilter = new InputFilter.LengthFilter(maxLength);
-        InputFilter[] arrayother = {charFilter, sizeFilter};
+        InputFilter[] filters = {charFilter, sizeFilter};
 
-        activity.inputField.setFilters(arrayother);
+        activity.inputField.setFilters(filters);
         // The filters are set first, so the initial value is also filtered and cut to maxLength.
         activity.inputField.setText(initialValue);
         activity.inputField.requestFocus();

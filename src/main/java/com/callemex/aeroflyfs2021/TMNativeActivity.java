@@ -46,7 +46,7 @@ public class TMNativeActivity extends NativeActivity  {
     public final Semaphore   dialogLock;
     public EditText          inputField  = null;
     public boolean           keyboardShown    = false;
-    public String            pendingText = null;
+    public String            allowedChars = null;
     public int               lastRotation;
     public OrientationEventListener orientationEventListener;
 
