@@ -36,7 +36,7 @@ public class LaunchClickListener implements View.OnClickListener {
         // it held before.
         if (patchfile.exists()) {
             ObbState.patchPath = patch;
-            Log.i("tmlog", new StringBuilder("obb patch found -> ").append(ObbState.patchPath).append(" size=").append(patchfile.length()).toString());
+            Log.i("tmlog", "obb patch found -> " + ObbState.patchPath + " size=" + patchfile.length());
         }
 
         Intent launchAppIntent = new Intent(activity, TMNativeActivity.class);

@@ -18,7 +18,7 @@ public class ObbCharFilter implements InputFilter {
             // Checks against allowedChars as it is at call time. At the first disallowed character,
             // only the accepted prefix is kept: allowed "AB" and input "AxB" give "A". Returning
             // null accepts the input unchanged.
-            if (source != null && !activity.allowedChars.contains(new StringBuilder("").append(source.charAt(i)).toString())) {
+            if (source != null && !activity.allowedChars.contains(String.valueOf(source.charAt(i)))) {
                 return source.subSequence(start, i);
             }
         }
